@@ -303,7 +303,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
                 // and initQuestionData add pages in the same order the adapter shows them.
                 val fragment =
                     fragments!![getCurrentIndex()] as AnswerQuestionFragment
-                val collect = fragment.collectionBean
+                val collect = fragment.getCollectionBean()
                 //如果未收藏 点击之后便收藏
                 if (collect == null) {
                     doCollection()
@@ -508,7 +508,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
 
                 val fragment =
                     fragments!![position] as AnswerQuestionFragment
-                val collect = fragment.collectionBean
+                val collect = fragment.getCollectionBean()
                 setCollectionStyle(collect != null)
             }
         }) //页码变化监听
@@ -771,7 +771,8 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
      * Saves the loaded question ids as an MkQuestion with isSubmit 0, the state the
      * uncompleted-history queries look up. For the "everyDay" type, code is today's date,
      * parentIdAll gets the date appended, and itemName becomes title-date. Otherwise the chapter's
-     * code, parentIdAll and title are stored as they are. Insert results and errors are ignored.
+     * code, parentIdAll and title are stored as they are. The saved history's id becomes
+     * mkQuestionId, so answers count against it and submitting marks it; errors are ignored.
      */
     private fun doSaveQuestionIds(data: List<ListQuestionRelation>, type: String) {
         val questionIds = MkQuestion()
@@ -812,6 +813,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
                 }
 
                 override fun onComplete() {
+                    mkQuestionId = questionIds.id!!
                 }
 
                 override fun onError(e: Throwable) {

@@ -153,7 +153,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
         }
         activity?.let {
             // Throws ClassCastException if the host is any other activity.
-            currentIndex = (it as AnswerQuestionActivity).currentIndex
+            currentIndex = (it as AnswerQuestionActivity).getCurrentIndex()
             binding.tvQuestionCurrentIndex.text = (currentIndex + 1).toString()
         }
         // Resets the host's collection icon to uncollected before the lookup, which switches it
@@ -209,7 +209,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
                     binding.btnMultipleChooseSure.visibility = View.GONE
                 } else {
                     if (PreferenceUtils.getInstance().isVip) {
-                        if (totalCount == (requireActivity() as AnswerQuestionActivity).currentIndex + 1) {
+                        if (totalCount == (requireActivity() as AnswerQuestionActivity).getCurrentIndex() + 1) {
                             (requireActivity() as AnswerQuestionActivity).skipToExamResultPage()
                         } else {
                             (requireActivity() as AnswerQuestionActivity).skipNextQuestionPage()
@@ -363,7 +363,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
         intent.putExtra("questionId", questionId)
         intent.putExtra("chapterCode", chapterCode)
         intent.putExtra("questionNoteId", noteId)
-        intent.putExtra("parentIdAll", (activity as AnswerQuestionActivity).parentIdAll)
+        intent.putExtra("parentIdAll", (activity as AnswerQuestionActivity).getParentIdAll())
         intent.putExtra("questionNote", binding.tvQuestionAnswerNoteContent.text.toString())
         startAddNoteLauncher.launch(intent)
     }
@@ -409,7 +409,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
      * goes through schedulersTransform, and onSuccess hands it to setQuestionResult.
      */
     private fun getQuestion() {
-        (requireActivity() as AnswerQuestionActivity).database?.let {
+        (requireActivity() as AnswerQuestionActivity).getDatabase()?.let {
             Observable.just(QuestionDatabaseDao.getInstance().queryQuestion(it, questionId))
                 .compose(
                     CommonNetworkRequestUtils.getInstance().schedulersTransform(
@@ -572,11 +572,11 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
                     // Disabled rows do not deliver clicks, so resolve mode makes the options
                     // read-only.
                     view.isEnabled = !isAnswerResolve
-                    view.setOnClickListener {
+                    view.setOnClickListener { _ ->
 
                         // From the tenth question on (host index 9 or more), users without VIP get
                         // the purchase or login dialog instead of answering.
-                        if ((requireActivity() as AnswerQuestionActivity).currentIndex >= 9 && !PreferenceUtils.getInstance().isVip) {
+                        if ((requireActivity() as AnswerQuestionActivity).getCurrentIndex() >= 9 && !PreferenceUtils.getInstance().isVip) {
                             showBuyVipDialog()
                         } else {
                             when (currentQuestionType) {
@@ -601,7 +601,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
                 }
             }
             //显示答案与解析
-            val single = (requireActivity() as AnswerQuestionActivity).questionSingle
+            val single = (requireActivity() as AnswerQuestionActivity).getQuestionSingle()
             if (TextUtils.isEmpty(userAnswer) && (sourceType == -1 || sourceType==3) && single != "single") {
                 return
             }
@@ -715,7 +715,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
             } else {
                 binding.clQuestionResolveLayout.visibility = View.GONE
                 if (PreferenceUtils.getInstance().isVip) {
-                    if (totalCount == (requireActivity() as AnswerQuestionActivity).currentIndex + 1) {
+                    if (totalCount == (requireActivity() as AnswerQuestionActivity).getCurrentIndex() + 1) {
                         (requireActivity() as AnswerQuestionActivity).skipToExamResultPage()
                         return
                     }
@@ -808,12 +808,12 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
     private fun updatePractiseHistoryQuestionRecord(isRight: Boolean, userAnswer: String) {
         // 修改当前步骤的做题记录
         activity?.let {
-            (it as AnswerQuestionActivity).currentAnswerQuestionRecord.let { record ->
+            (it as AnswerQuestionActivity).getCurrentAnswerQuestionRecord().let { record ->
                 if (record != null) {
                     record.isAnswer = true
                     record.isRight = isRight
                     record.userAnswer = userAnswer
-                    record.parentIdAll = (activity as AnswerQuestionActivity).parentIdAll
+                    record.parentIdAll = (activity as AnswerQuestionActivity).getParentIdAll()
                 }
             }
         }
@@ -822,7 +822,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
         // as a toast.
         BusinessDatabase.getInstance(context)
             .mkQuestionDao
-            .updatePractiseHistoryAlreadyNum((activity as AnswerQuestionActivity).mkQuestionId)
+            .updatePractiseHistoryAlreadyNum((activity as AnswerQuestionActivity).getMkQuestionId())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : CompletableObserver {
@@ -845,13 +845,13 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
         val record = ErrorRecord()
         records.userId = PreferenceUtils.getInstance().userId.toLong()
         records.questionId = questionId.toLong()
-        val parentIdAll = (activity as AnswerQuestionActivity).parentIdAll
+        val parentIdAll = (activity as AnswerQuestionActivity).getParentIdAll()
         records.parentIdAll = parentIdAll
         records.isRight = if (isRight) 1 else 0
         records.userAnswer = userAnswer
         // The code is left unset when the fragment is detached.
         if (activity != null) {
-            records.code = (activity as AnswerQuestionActivity).chapterCode
+            records.code = (activity as AnswerQuestionActivity).getChapterCode()
         }
         record.userId = PreferenceUtils.getInstance().userId.toLong()
         record.questionId = questionId.toLong()
@@ -859,7 +859,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
         record.isRight = if (isRight) 1 else 0
         record.userAnswer = userAnswer
         if (activity != null) {
-            record.code = (activity as AnswerQuestionActivity).chapterCode
+            record.code = (activity as AnswerQuestionActivity).getChapterCode()
         }
         //1.生成错题记录，答错才生成
         if (!isRight) {
@@ -934,7 +934,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
      * Empty when the fragment is detached, so notes opened then get an empty chapter code.
      */
     private val chapterCode: String
-        private get() = if (activity != null) (activity as AnswerQuestionActivity).chapterCode else ""
+        private get() = if (activity != null) (activity as AnswerQuestionActivity).getChapterCode() else ""
 
     /**
      * Forwards the collected state to the host's icon; it does nothing while detached.
