@@ -4,13 +4,23 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.viewpager.widget.ViewPager
 import com.syrovik.question.yjdwzzp.database.business.room.BusinessDatabase
 import com.syrovik.question.yjdwzzp.database.question.DatabaseUtils
+import com.syrovik.question.yjdwzzp.utils.PreferenceUtils
 import com.syrovik.question.yjdwzzp.view.activity.AnswerQuestionActivity
+import com.syrovik.question.yjdwzzp.database.business.room.entity.ErrorRecord
+import com.syrovik.question.yjdwzzp.database.business.room.entity.Records
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Drives the app under Robolectric as a user would: starts screens from the intents their callers
@@ -71,4 +81,91 @@ object AppDriver {
         activity.supportFragmentManager.fragments.first { it.isResumed }.requireView()
 
     fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toString()
+
+    val database: BusinessDatabase
+        get() = BusinessDatabase.getInstance(app)
+
+    /**
+     * Chapter practice of the sample chapter, opened as a chapter list would open it.
+     */
+    fun chapter(sourceType: Int = 3, mkQuestionId: Long = 0L): AnswerQuestionActivity = launch(startedBy {
+        AnswerQuestionActivity.skipToAnswerQuestionPage(
+            caller(), CHAPTER, 12, 1, "第一章 安全常识", sourceType, SUBJECT, mkQuestionId, "chapter", "", PARENT_ID_ALL, ""
+        )
+    })
+
+    /**
+     * Daily practice of the cached sample subject.
+     */
+    fun daily(): AnswerQuestionActivity {
+        // A subject picker caches the subject that daily practice draws from
+        PreferenceUtils.getInstance().cacheKeMuCode = SUBJECT
+        return launch(startedBy {
+            AnswerQuestionActivity.skipToAnswerQuestionPage(
+                caller(), CHAPTER, 0, 6, "每日一练", 3, SUBJECT, 0L, "everyDay", "", PARENT_ID_ALL, ""
+            )
+        })
+    }
+
+    /**
+     * Shows the page and lets it load.
+     */
+    fun goTo(activity: AnswerQuestionActivity, page: Int) {
+        activity.findViewById<ViewPager>(R.id.viewPagerAnswerQuestion).currentItem = page
+        settle()
+    }
+
+    fun option(activity: AnswerQuestionActivity, index: Int): View =
+        currentPage(activity).findViewById<ViewGroup>(R.id.llQuestionOptions).getChildAt(index)
+
+    fun tapOption(activity: AnswerQuestionActivity, index: Int) {
+        option(activity, index).performClick()
+        settle()
+    }
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        settle()
+    }
+
+    fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /**
+     * Stores an answer of the guest's to a sample question, and its error record when wrong.
+     */
+    fun seedAnswer(questionId: Long, answer: String, isRight: Boolean) {
+        val record = Records().apply {
+            userId = 0
+            this.questionId = questionId
+            parentIdAll = PARENT_ID_ALL
+            this.isRight = if (isRight) 1 else 0
+            userAnswer = answer
+            code = CHAPTER
+        }
+        database.recordsDao.generateQuestionRecord(record).blockingAwait()
+        if (!isRight) {
+            val error = ErrorRecord().apply {
+                userId = 0
+                this.questionId = questionId
+                parentIdAll = PARENT_ID_ALL
+                userAnswer = answer
+                code = CHAPTER
+            }
+            database.errorRecordsDao.generateQuestionRecord(error).blockingAwait()
+        }
+    }
+
+    const val SUBJECT = "KM01"
+    const val CHAPTER = "KM01-01"
+    const val PARENT_ID_ALL = "KM01,KM01-01"
+}
+
+/**
+ * A Robolectric test of the app, started afresh.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    @Before
+    fun resetApp() = AppDriver.reset()
 }

@@ -7,9 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syrovik.question.yjdwzzp.AppDriver.currentPage
 import com.syrovik.question.yjdwzzp.AppDriver.launch
 import com.syrovik.question.yjdwzzp.AppDriver.settle
-import com.syrovik.question.yjdwzzp.AppDriver.startedBy
 import com.syrovik.question.yjdwzzp.AppDriver.text
-import com.syrovik.question.yjdwzzp.utils.PreferenceUtils
 import com.syrovik.question.yjdwzzp.view.activity.AnswerQuestionActivity
 import com.syrovik.question.yjdwzzp.view.activity.MyMistakesActivity
 import org.junit.Test
@@ -26,14 +24,8 @@ class Example {
     @Test
     fun run() {
         AppDriver.reset()
-        // A subject picker caches the subject that daily practice draws from
-        PreferenceUtils.getInstance().cacheKeMuCode = "KM01"
 
-        val chapter = launch<AnswerQuestionActivity>(startedBy {
-            AnswerQuestionActivity.skipToAnswerQuestionPage(
-                AppDriver.caller(), "KM01-01", 12, 1, "第一章 安全常识", 3, "KM01", 0L, "chapter", "", "KM01,KM01-01", ""
-            )
-        })
+        val chapter = AppDriver.chapter()
         printPage("Chapter practice", chapter)
         // Tap option B of the first question
         (currentPage(chapter).findViewById<ViewGroup>(R.id.llQuestionOptions)).getChildAt(1).performClick()
@@ -41,11 +33,7 @@ class Example {
         println("Answered B: " + text(currentPage(chapter), R.id.tvQuestionUserAnswerText) +
             " / " + text(currentPage(chapter), R.id.tvQuestionRightAnswerText))
 
-        val daily = launch<AnswerQuestionActivity>(startedBy {
-            AnswerQuestionActivity.skipToAnswerQuestionPage(
-                AppDriver.caller(), "KM01-01", 0, 6, "每日一练", 3, "KM01", 0L, "everyDay", "", "KM01,KM01-01", ""
-            )
-        })
+        val daily = AppDriver.daily()
         printPage("Daily practice", daily)
 
         val mistakes = launch<MyMistakesActivity>(
