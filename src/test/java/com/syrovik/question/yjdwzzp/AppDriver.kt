@@ -131,6 +131,14 @@ object AppDriver {
     fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
     /**
+     * Presses a button of the dialog on show.
+     */
+    fun pressDialogButton(which: Int) {
+        latestDialog().getButton(which).performClick()
+        settle()
+    }
+
+    /**
      * Stores an answer of the guest's to a sample question, and its error record when wrong.
      */
     fun seedAnswer(questionId: Long, answer: String, isRight: Boolean) {
