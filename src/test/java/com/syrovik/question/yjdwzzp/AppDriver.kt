@@ -2,6 +2,7 @@ package com.syrovik.question.yjdwzzp
 
 import android.app.Activity
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +15,7 @@ import com.syrovik.question.yjdwzzp.utils.PreferenceUtils
 import com.syrovik.question.yjdwzzp.view.activity.AnswerQuestionActivity
 import com.syrovik.question.yjdwzzp.database.business.room.entity.ErrorRecord
 import com.syrovik.question.yjdwzzp.database.business.room.entity.Records
-import org.junit.Before
+import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -37,12 +38,15 @@ object AppDriver {
     fun caller(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     /**
-     * Forgets the databases of the previous test's application.
+     * Closes and forgets the databases of the test that ran, as a new process would start.
      */
     fun reset() {
-        BusinessDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        DatabaseUtils::class.java.getDeclaredField("database").apply { isAccessible = true }
-            .set(DatabaseUtils.getInstance(), null)
+        val business = BusinessDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (business.get(null) as BusinessDatabase?)?.close()
+        business.set(null, null)
+        val questions = DatabaseUtils::class.java.getDeclaredField("database").apply { isAccessible = true }
+        (questions.get(DatabaseUtils.getInstance()) as SQLiteDatabase?)?.close()
+        questions.set(DatabaseUtils.getInstance(), null)
     }
 
     /**
@@ -174,6 +178,6 @@ object AppDriver {
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 
-    @Before
-    fun resetApp() = AppDriver.reset()
+    @After
+    fun closeApp() = AppDriver.reset()
 }
