@@ -136,4 +136,17 @@ class AnsweringTest : AppTest() {
         assertFalse(latestDialog().isShowing)
         assertEquals(110L, records().single().questionId)
     }
+
+    @Test
+    fun sourceTypeDecidesWhatShowsBeforeAnswering() {
+        // Practice hides the answer until answered
+        assertEquals(View.GONE, currentPage(chapter()).findViewById<View>(R.id.clQuestionResolveLayout).visibility)
+        // Other sources show it at once, and resolution mode also locks the options
+        val shown = chapter(sourceType = 0)
+        assertEquals("正确答案 A", text(currentPage(shown), R.id.tvQuestionRightAnswerText))
+        assertTrue(option(shown, 0).isEnabled)
+        val resolution = chapter(sourceType = 1)
+        assertEquals(View.VISIBLE, currentPage(resolution).findViewById<View>(R.id.clQuestionResolveLayout).visibility)
+        assertFalse(option(resolution, 0).isEnabled)
+    }
 }
