@@ -12,8 +12,10 @@ unpack() {
     for aar in target/aar-files/*.aar; do
         local dir="target/aar/$(basename "$aar" .aar)"
         rm -rf "$dir" && mkdir -p "$dir"
-        unzip -qq -o "$aar" classes.jar 'res/*' R.txt AndroidManifest.xml -d "$dir" || true
-        [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -x 'META-INF/*' -d target/classes
+        unzip -qq -o "$aar" classes.jar 'res/*' R.txt AndroidManifest.xml -d "$dir" 2>/dev/null || true
+        if [ -f "$dir/classes.jar" ]; then
+            unzip -qq -o "$dir/classes.jar" -x 'META-INF/*' -d target/classes 2>/dev/null
+        fi
     done
 }
 

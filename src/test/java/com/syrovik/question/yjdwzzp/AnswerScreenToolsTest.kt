@@ -75,21 +75,24 @@ class AnswerScreenToolsTest : AppTest() {
         assertTrue(database.recordsDao.getQuestionListByItemCode("0", AppDriver.CHAPTER).blockingGet().isEmpty())
     }
 
-    @Test
-    fun submitNeedsLoginThenConfirmsAndShowsTheResult() {
-        var activity = chapter()
+    private fun submitFromCard(activity: AnswerQuestionActivity) {
         openCard(activity)
         latestDialog().findViewById<View>(R.id.btnAnswerCardSubmit)!!.performClick()
         settle()
+    }
+
+    @Test
+    fun submitNeedsLoginThenConfirmsAndShowsTheResult() {
+        var activity = chapter()
+        submitFromCard(activity)
         assertEquals("登录/注册", latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).text)
         val history = { database.mkQuestionDao.getMkQuestion(activity.getMkQuestionId()).blockingGet() }
         assertEquals(0, history().isSubmit)
 
         PreferenceUtils.getInstance().isLogin = true
-        PreferenceUtils.getInstance().userId = "0"
         activity = chapter()
         tapOption(activity, 0)
-        activity.skipToExamResultPage()
+        submitFromCard(activity)
         pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         assertEquals(1, history().isSubmit)
 
