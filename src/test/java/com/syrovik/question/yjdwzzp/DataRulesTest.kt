@@ -42,7 +42,7 @@ class DataRulesTest : AppTest() {
     }
 
     @Test
-    fun missingNoteOrCollectionFailsAndASavedNoteIsReplaced() {
+    fun missingNoteOrCollectionFailsAndTheLatestNoteIsRead() {
         val missing = database.notesDao.getNotes("101", "0").test()
         missing.await().assertError(EmptyResultSetException::class.java)
         database.collectionDao.getCollection("101", "0").test().await().assertError(EmptyResultSetException::class.java)
@@ -54,6 +54,9 @@ class DataRulesTest : AppTest() {
         database.notesDao.saveNote(saved).blockingAwait()
         assertEquals("second", database.notesDao.getNotes("101", "0").blockingGet().content)
         assertEquals(saved.id, database.notesDao.getNotes("101", "0").blockingGet().id)
+        // A second note written before the question is reopened wins
+        database.notesDao.saveNote(Note().apply { questionId = 101; content = "third" }).blockingAwait()
+        assertEquals("third", database.notesDao.getNotes("101", "0").blockingGet().content)
     }
 
     @Test

@@ -15,9 +15,9 @@ import io.reactivex.rxjava3.core.Single
 interface NotesDao {
 
     /**
-     * Fails with EmptyResultSetException when the question has no note.
+     * The newest note on the question; fails with EmptyResultSetException when it has none.
      */
-    @Query("SELECT * FROM note WHERE questionId = :questionId AND userId = :userId LIMIT 1")
+    @Query("SELECT * FROM note WHERE questionId = :questionId AND userId = :userId ORDER BY id DESC LIMIT 1")
     fun getNotes(questionId: String, userId: String): Single<Note>
 
     /**
