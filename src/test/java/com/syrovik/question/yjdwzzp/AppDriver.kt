@@ -50,11 +50,16 @@ object AppDriver {
     }
 
     /**
-     * Runs the main thread's due work until the io threads have had time to answer.
+     * Runs the main thread's due work until it has stayed quiet for a while, so that the io
+     * threads have answered.
      */
     fun settle() {
-        repeat(25) {
-            shadowOf(Looper.getMainLooper()).idle()
+        val looper = shadowOf(Looper.getMainLooper())
+        var quiet = 0
+        val deadline = System.currentTimeMillis() + 5000
+        while (quiet < 10 && System.currentTimeMillis() < deadline) {
+            if (looper.isIdle) quiet++ else quiet = 0
+            looper.idle()
             Thread.sleep(10)
         }
     }
