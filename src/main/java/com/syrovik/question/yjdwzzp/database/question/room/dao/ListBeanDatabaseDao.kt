@@ -42,16 +42,7 @@ class ListBeanDatabaseDao private constructor() {
         db: SQLiteDatabase?,
         code: String,
         ids: String
-    ): List<ListQuestionRelation> {
-        val idList = splitIds(ids)
-        if (idList.isEmpty()) return emptyList()
-        val rows = queryRelations(
-            db,
-            "code = ? AND question_id IN (${placeholders(idList.size)})",
-            arrayOf(code) + idList
-        )
-        return orderByIds(rows, idList)
-    }
+    ): List<ListQuestionRelation> = queryByIds(db, ids, "code = ? AND ", arrayOf(code))
 
     /**
      * Returns a new daily set: up to ten random relations of subject [keMuCode].
@@ -76,16 +67,7 @@ class ListBeanDatabaseDao private constructor() {
         db: SQLiteDatabase?,
         ids: String,
         parentChapterCode: String
-    ): List<ListQuestionRelation> {
-        val idList = splitIds(ids)
-        if (idList.isEmpty()) return emptyList()
-        val rows = queryRelations(
-            db,
-            "question_id IN (${placeholders(idList.size)})",
-            idList.toTypedArray()
-        )
-        return orderByIds(rows, idList)
-    }
+    ): List<ListQuestionRelation> = queryByIds(db, ids, "", emptyArray())
 
     /**
      * Emits the chapter rows whose code equals [code]; the query runs where it is subscribed.
@@ -128,6 +110,22 @@ class ListBeanDatabaseDao private constructor() {
             }
         }
         return list
+    }
+
+    /**
+     * Reads the relations of the comma-separated question [ids], in the order given, that also
+     * match [scope] (a `where` prefix whose placeholders take [scopeArgs]); "" gives none.
+     */
+    private fun queryByIds(
+        db: SQLiteDatabase?,
+        ids: String,
+        scope: String,
+        scopeArgs: Array<String>
+    ): List<ListQuestionRelation> {
+        val idList = splitIds(ids)
+        if (idList.isEmpty()) return emptyList()
+        val rows = queryRelations(db, "${scope}question_id IN (${placeholders(idList.size)})", scopeArgs + idList)
+        return orderByIds(rows, idList)
     }
 
     /**
