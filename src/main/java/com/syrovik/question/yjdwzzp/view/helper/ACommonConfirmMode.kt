@@ -3,9 +3,4 @@ package com.syrovik.question.yjdwzzp.view.helper
 /**
  * What the mode dialog does: onConfirm for day mode, onCancel for night mode.
  */
-abstract class ACommonConfirmMode {
-
-    open fun onConfirm() {}
-
-    open fun onCancel() {}
-}
+abstract class ACommonConfirmMode : ACommonConfirmCancel()
