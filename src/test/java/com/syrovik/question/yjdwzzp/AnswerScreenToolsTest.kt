@@ -19,6 +19,7 @@ import com.syrovik.question.yjdwzzp.AppDriver.database
 import com.syrovik.question.yjdwzzp.AppDriver.latestDialog
 import com.syrovik.question.yjdwzzp.AppDriver.launch
 import com.syrovik.question.yjdwzzp.AppDriver.pressDialogButton
+import com.syrovik.question.yjdwzzp.AppDriver.seedAnswer
 import com.syrovik.question.yjdwzzp.AppDriver.settle
 import com.syrovik.question.yjdwzzp.AppDriver.tapOption
 import com.syrovik.question.yjdwzzp.AppDriver.text
@@ -31,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -98,6 +100,21 @@ class AnswerScreenToolsTest : AppTest() {
 
         val result = launch<ExamResultActivity>(shadowOf(activity).nextStartedActivity)
         assertEquals("共12题\n已答1题\n答对1题\n答错0题", text(result.window.decorView, R.id.tvExamResultContent))
+    }
+
+    @Test
+    fun singleReviewSubmitCountsTheChaptersAnswers() {
+        PreferenceUtils.getInstance().isLogin = true
+        seedAnswer(101, "A", true)
+        seedAnswer(102, "A", false)
+        seedAnswer(102, "C", false)
+        val activity = AppDriver.singleReview()
+        submitFromCard(activity)
+
+        val result = launch<ExamResultActivity>(shadowOf(activity).nextStartedActivity)
+        // One a question, out of the chapter's questions
+        assertEquals("共12题\n已答2题\n答对1题\n答错1题", text(result.window.decorView, R.id.tvExamResultContent))
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

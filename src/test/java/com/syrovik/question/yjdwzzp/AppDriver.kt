@@ -8,11 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.syrovik.question.yjdwzzp.database.business.room.BusinessDatabase
 import com.syrovik.question.yjdwzzp.database.question.DatabaseUtils
 import com.syrovik.question.yjdwzzp.utils.PreferenceUtils
 import com.syrovik.question.yjdwzzp.view.activity.AnswerQuestionActivity
+import com.syrovik.question.yjdwzzp.view.activity.MyMistakesActivity
 import com.syrovik.question.yjdwzzp.database.business.room.entity.ErrorRecord
 import com.syrovik.question.yjdwzzp.database.business.room.entity.Records
 import org.junit.After
@@ -114,6 +116,20 @@ object AppDriver {
                 caller(), CHAPTER, 0, 6, "每日一练", 3, SUBJECT, 0L, "everyDay", "", PARENT_ID_ALL, ""
             )
         })
+    }
+
+    /**
+     * Single-question review of the first wrong answer, tapped in the sample chapter's My Mistakes.
+     */
+    fun singleReview(): AnswerQuestionActivity {
+        val mistakes = launch<MyMistakesActivity>(
+            Intent(app, MyMistakesActivity::class.java).putExtra("chapterCode", CHAPTER)
+                .putExtra("parentIdAll", PARENT_ID_ALL)
+        )
+        val list = mistakes.findViewById<RecyclerView>(R.id.rvMyMistakes)
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).performClick()
+        return launch(shadowOf(mistakes).nextStartedActivity)
     }
 
     /**

@@ -1,21 +1,16 @@
 package com.syrovik.question.yjdwzzp
 
 import android.app.Activity
-import android.content.Intent
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.syrovik.question.yjdwzzp.AppDriver.chapter
 import com.syrovik.question.yjdwzzp.AppDriver.click
 import com.syrovik.question.yjdwzzp.AppDriver.currentPage
 import com.syrovik.question.yjdwzzp.AppDriver.daily
 import com.syrovik.question.yjdwzzp.AppDriver.database
-import com.syrovik.question.yjdwzzp.AppDriver.launch
 import com.syrovik.question.yjdwzzp.AppDriver.seedAnswer
 import com.syrovik.question.yjdwzzp.AppDriver.settle
 import com.syrovik.question.yjdwzzp.AppDriver.tapOption
 import com.syrovik.question.yjdwzzp.AppDriver.text
-import com.syrovik.question.yjdwzzp.view.activity.AnswerQuestionActivity
-import com.syrovik.question.yjdwzzp.view.activity.MyMistakesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -91,15 +86,7 @@ class PracticeFlowsTest : AppTest() {
     @Test
     fun singleReviewFromMyMistakesShowsTheEarlierAnswer() {
         seedAnswer(102, "A", false)
-        val mistakes = launch<MyMistakesActivity>(
-            Intent(AppDriver.app, MyMistakesActivity::class.java).putExtra("chapterCode", AppDriver.CHAPTER)
-                .putExtra("parentIdAll", AppDriver.PARENT_ID_ALL)
-        )
-        val list = mistakes.findViewById<RecyclerView>(R.id.rvMyMistakes)
-        list.layout(0, 0, 1080, 1920)
-        list.getChildAt(0).performClick()
-
-        val activity = launch<AnswerQuestionActivity>(shadowOf(mistakes).nextStartedActivity)
+        val activity = AppDriver.singleReview()
         assertEquals(1, pageCount(activity))
         assertTrue(text(currentPage(activity), R.id.tvQuestionUserAnswerText).endsWith("A"))
         assertTrue(text(currentPage(activity), R.id.tvQuestionRightAnswerText).endsWith("B"))
