@@ -14,6 +14,7 @@ import com.syrovik.question.yjdwzzp.database.business.room.BusinessDatabase
 import com.syrovik.question.yjdwzzp.database.question.DatabaseUtils
 import com.syrovik.question.yjdwzzp.utils.PreferenceUtils
 import com.syrovik.question.yjdwzzp.view.activity.AnswerQuestionActivity
+import com.syrovik.question.yjdwzzp.view.activity.MainActivity
 import com.syrovik.question.yjdwzzp.view.activity.MyMistakesActivity
 import com.syrovik.question.yjdwzzp.database.business.room.entity.ErrorRecord
 import com.syrovik.question.yjdwzzp.database.business.room.entity.Records
@@ -116,6 +117,31 @@ object AppDriver {
                 caller(), CHAPTER, 0, 6, "每日一练", 3, SUBJECT, 0L, "everyDay", "", PARENT_ID_ALL, ""
             )
         })
+    }
+
+    /**
+     * The app's start, opened as the launcher opens it.
+     */
+    fun home(): MainActivity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /**
+     * The home's rows, each as its texts joined by spaces.
+     */
+    fun homeRows(home: MainActivity): List<String> {
+        val rows = home.findViewById<ViewGroup>(R.id.llMainSubjects)
+        return (0 until rows.childCount).map { i ->
+            val row = rows.getChildAt(i) as ViewGroup
+            (0 until row.childCount).joinToString(" ") { (row.getChildAt(it) as TextView).text }
+        }
+    }
+
+    /**
+     * The intent that the home's button of this text starts.
+     */
+    fun tapHome(home: MainActivity, button: String): Intent {
+        val found = ArrayList<View>()
+        home.window.decorView.findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT)
+        return startedBy { found.single().performClick() }
     }
 
     /**

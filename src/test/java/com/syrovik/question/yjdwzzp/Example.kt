@@ -1,12 +1,12 @@
 package com.syrovik.question.yjdwzzp
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.syrovik.question.yjdwzzp.AppDriver.currentPage
 import com.syrovik.question.yjdwzzp.AppDriver.launch
 import com.syrovik.question.yjdwzzp.AppDriver.settle
+import com.syrovik.question.yjdwzzp.AppDriver.tapHome
 import com.syrovik.question.yjdwzzp.AppDriver.text
 import com.syrovik.question.yjdwzzp.view.activity.AnswerQuestionActivity
 import com.syrovik.question.yjdwzzp.view.activity.MyMistakesActivity
@@ -15,8 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The app's start, run by the README: the three screens of this code filled from the sample
- * question bank, printed as a user would read them.
+ * The app's start, run by the README: the home, then the three screens that its buttons open,
+ * filled from the sample question bank, printed as a user would read them.
  */
 @RunWith(RobolectricTestRunner::class)
 class Example {
@@ -25,7 +25,12 @@ class Example {
     fun run() {
         AppDriver.reset()
 
-        val chapter = AppDriver.chapter()
+        // Started as the launcher starts the app
+        val home = AppDriver.home()
+        println("== Home: " + text(home.window.decorView, R.id.tvTitleBarTitle))
+        AppDriver.homeRows(home).forEach { println("  $it") }
+
+        val chapter = launch<AnswerQuestionActivity>(tapHome(home, "章节练习"))
         printPage("Chapter practice", chapter)
         // Tap option B of the first question
         (currentPage(chapter).findViewById<ViewGroup>(R.id.llQuestionOptions)).getChildAt(1).performClick()
@@ -33,15 +38,10 @@ class Example {
         println("Answered B: " + text(currentPage(chapter), R.id.tvQuestionUserAnswerText) +
             " / " + text(currentPage(chapter), R.id.tvQuestionRightAnswerText))
 
-        val daily = AppDriver.daily()
+        val daily = launch<AnswerQuestionActivity>(tapHome(home, "每日一练"))
         printPage("Daily practice", daily)
 
-        val mistakes = launch<MyMistakesActivity>(
-            Intent(AppDriver.app, MyMistakesActivity::class.java)
-                .putExtra("chapterCode", "KM01-01")
-                .putExtra("parentChapterCode", "KM01")
-                .putExtra("parentIdAll", "KM01,KM01-01")
-        )
+        val mistakes = launch<MyMistakesActivity>(tapHome(home, "我的错题"))
         println("== My Mistakes: " + text(mistakes.window.decorView, R.id.tvTitleBarTitle))
         val list = mistakes.findViewById<RecyclerView>(R.id.rvMyMistakes)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))

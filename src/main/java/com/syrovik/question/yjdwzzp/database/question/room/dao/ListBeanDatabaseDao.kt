@@ -73,20 +73,33 @@ class ListBeanDatabaseDao private constructor() {
      * Emits the chapter rows whose code equals [code]; the query runs where it is subscribed.
      */
     fun getChapterListByCode(db: SQLiteDatabase?, code: String): Observable<List<ListBean>> {
-        return Observable.fromCallable {
-            val list = ArrayList<ListBean>()
-            db?.rawQuery(
-                "SELECT code, name, parent_id FROM list_bean WHERE code = ?",
-                arrayOf(code)
-            )?.use { c ->
-                while (c.moveToNext()) {
-                    list.add(
-                        ListBean(c.getString(0) ?: "", c.getString(1) ?: "", c.getString(2) ?: "")
-                    )
-                }
+        return Observable.fromCallable { queryListBeans(db, "code", code) }
+    }
+
+    /**
+     * Returns the rows whose parent is [parentId]: the subjects for "0", else the chapters of
+     * the subject or chapter of that code.
+     */
+    fun getListByParentId(db: SQLiteDatabase?, parentId: String): List<ListBean> {
+        return queryListBeans(db, "parent_id", parentId)
+    }
+
+    /**
+     * Reads the list_bean rows whose [column] equals [value].
+     */
+    private fun queryListBeans(db: SQLiteDatabase?, column: String, value: String): List<ListBean> {
+        val list = ArrayList<ListBean>()
+        db?.rawQuery(
+            "SELECT code, name, parent_id FROM list_bean WHERE $column = ?",
+            arrayOf(value)
+        )?.use { c ->
+            while (c.moveToNext()) {
+                list.add(
+                    ListBean(c.getString(0) ?: "", c.getString(1) ?: "", c.getString(2) ?: "")
+                )
             }
-            list
         }
+        return list
     }
 
     /**
