@@ -145,6 +145,8 @@ class AnsweringTest : AppTest() {
         val shown = chapter(sourceType = 0)
         assertEquals("正确答案 A", text(currentPage(shown), R.id.tvQuestionRightAnswerText))
         assertTrue(option(shown, 0).isEnabled)
+        tapOption(shown, 0)
+        assertEquals("您的答案 A", text(currentPage(shown), R.id.tvQuestionUserAnswerText))
         val resolution = chapter(sourceType = 1)
         assertEquals(View.VISIBLE, currentPage(resolution).findViewById<View>(R.id.clQuestionResolveLayout).visibility)
         assertFalse(option(resolution, 0).isEnabled)

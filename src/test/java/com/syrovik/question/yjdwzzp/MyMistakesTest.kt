@@ -54,6 +54,11 @@ class MyMistakesTest : AppTest() {
         assertNull(shadowOf(activity).nextStartedActivity)
         click(activity, R.id.tvTitleBarEndTitle)
         settle()
+        layOut(list)
+        // Back to browse mode, without the deleted row
+        assertEquals("删除", text(activity.window.decorView, R.id.tvTitleBarEndTitle))
+        assertEquals(1, list.childCount)
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.cbItemRecord).visibility)
 
         val left = database.errorRecordsDao.getErrorQuestionList("0", AppDriver.CHAPTER).blockingGet()
         assertEquals(listOf(101L), left.map { it.questionId })

@@ -12,6 +12,7 @@ import com.syrovik.question.yjdwzzp.AppDriver.settle
 import com.syrovik.question.yjdwzzp.AppDriver.tapOption
 import com.syrovik.question.yjdwzzp.AppDriver.text
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -58,6 +59,11 @@ class PracticeFlowsTest : AppTest() {
     fun wrongAnswerPracticeShowsOnlyWrongAnswers() {
         val first = chapter()
         first.submitReport()
+        // With no wrong answers there is no page, and the screen's tools still answer
+        val none = chapter(sourceType = 2, mkQuestionId = first.getMkQuestionId())
+        assertEquals(0, pageCount(none))
+        click(none, R.id.tvAnswerCollection)
+        click(none, R.id.tvAnswerCard)
         seedAnswer(101, "B", false)
         seedAnswer(102, "B", true)
         seedAnswer(104, "A", false)
@@ -90,6 +96,7 @@ class PracticeFlowsTest : AppTest() {
         assertEquals(1, pageCount(activity))
         assertTrue(text(currentPage(activity), R.id.tvQuestionUserAnswerText).endsWith("A"))
         assertTrue(text(currentPage(activity), R.id.tvQuestionRightAnswerText).endsWith("B"))
+        assertFalse(activity.getCurrentAnswerQuestionRecord()!!.isRight)
     }
 
     @Test

@@ -141,8 +141,8 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
     //已做的题目
     private var recordQuestionIds = ""
 
-    //答题记录
-    private lateinit var answerQuestionRecordMap: LinkedHashMap<Int, AnswerQuestionRecordBean>
+    //答题记录; empty until a set with questions loads
+    private var answerQuestionRecordMap = LinkedHashMap<Int, AnswerQuestionRecordBean>()
 
     //题目关系集合
     private var questionRelation: List<ListQuestionRelation>? = null
@@ -272,7 +272,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
     private fun initQuestionData(mkQuestionId: Int, userAnswer: String, isRight: Int) {
         answerQuestionRecordMap = LinkedHashMap()
         answerQuestionRecordMap[0] = AnswerQuestionRecordBean(
-            isRight == 0,
+            isRight == 1,
             true,
             userAnswer,
             mkQuestionId,
@@ -300,9 +300,10 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
             R.id.tvAnswerCollection -> {
                 optType = "collect"
                 // The pager's current item indexes straight into fragments, because setFragments
-                // and initQuestionData add pages in the same order the adapter shows them.
+                // and initQuestionData add pages in the same order the adapter shows them. With no
+                // pages there is nothing to collect.
                 val fragment =
-                    fragments!![getCurrentIndex()] as AnswerQuestionFragment
+                    fragments!!.getOrNull(getCurrentIndex()) as AnswerQuestionFragment? ?: return
                 val collect = fragment.getCollectionBean()
                 //如果未收藏 点击之后便收藏
                 if (collect == null) {
@@ -423,8 +424,8 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
         // The adapter starts empty; pages arrive later through setFragments.
         adapter = AnswerQuestionAdapter(supportFragmentManager)
         binding.viewPagerAnswerQuestion.setAdapter(adapter)
-        // The offscreen limit takes adapter.count once, here, before any pages are added. Later
-        // page additions do not change it.
+        // The adapter has no pages yet, so the pager clamps this limit to 1; setFragments raises
+        // it to the page count.
         binding.viewPagerAnswerQuestion.setOffscreenPageLimit(adapter.count)
         binding.viewPagerAnswerQuestion.addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
@@ -1180,6 +1181,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
             // The pager gets the whole list at once, after the map is complete, so onPageSelected
             // and the collection logic find an entry for every page.
             adapter.setFragments(fragments)
+            binding.viewPagerAnswerQuestion.setOffscreenPageLimit(adapter.count)
             allQuestionIds = questionIds.toString()
         }
 
@@ -1339,8 +1341,8 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
     }
 
     /**
-     * Returns null when the map has no entry for the current page. Calling it before
-     * initQuestionData or setFragments has run throws, because the map is lateinit.
+     * Returns null when the map has no entry for the current page, as before initQuestionData or
+     * setFragments has run.
      */
     fun getCurrentAnswerQuestionRecord(): AnswerQuestionRecordBean? {
         return answerQuestionRecordMap[getCurrentIndex()]

@@ -130,9 +130,11 @@ class MyMistakesActivity : BaseActivity<ActivityMyMistakesBinding>() {
                 toast("请至少选择一项")
             } else {
                 deleteCollections(selectedItems)
-                // The flag returns to "0" as soon as the deletions are started, not after they
+                // Back to browse mode as soon as the deletions are started, not after they
                 // finish.
                 PreferenceUtils.getInstance().isDelete = "0"
+                tvTitleBarEndTitle.text = "删除"
+                adapter.setReadyDeleteItems(false)
             }
         }
     }
@@ -152,6 +154,7 @@ class MyMistakesActivity : BaseActivity<ActivityMyMistakesBinding>() {
                     override fun onSubscribe(d: Disposable) {}
                     override fun onComplete() {
                         LogUtils.logInfo("错题记录删除成功")
+                        adapter.remove(item)
                     }
 
                     override fun onError(e: Throwable) {

@@ -507,7 +507,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
                     )
 
                     // Multiple choice: for each earlier selection equal to this row's title, the
-                    // row is marked right if the option's own text contains it, otherwise wrong.
+                    // row is marked right if the correct answer contains it, otherwise wrong.
                     // Any title found in the correct answer is then marked right regardless, so
                     // with answer "A,C" and selection "A,B" both A and C end up right. With no
                     // earlier answer every row is normal.
@@ -517,12 +517,12 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
                             if (userAnswer!="") {
                                 for (userSelectedAnswer in userSelectedAnswers) {
                                     //选中的选项正确，显示对勾
-                                    if (TextUtils.equals(userSelectedAnswer, option.itemDesc) && option.answer.contains(userSelectedAnswer)) {
+                                    if (TextUtils.equals(userSelectedAnswer, option.itemDesc) && it.answer.contains(userSelectedAnswer)) {
                                         tvOptionTitle.setBackgroundResource(R.mipmap.question_options_right_dx)
                                         break
                                     }
                                     //选中的选项错误，显示错号
-                                    if (TextUtils.equals(userSelectedAnswer, option.itemDesc) && !option.answer.contains(userSelectedAnswer)) {
+                                    if (TextUtils.equals(userSelectedAnswer, option.itemDesc) && !it.answer.contains(userSelectedAnswer)) {
                                         tvOptionTitle.setBackgroundResource(R.mipmap.question_options_error_dx)
                                         break
                                     }
@@ -616,13 +616,10 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
             }
             binding.tvQuestionRightAnswerText.text =
                 HtmlUtils.convertHtmlText("正确答案 ", answer, "#FF018786")
-            // The placeholder is used only for the display text below, after the rows were already
-            // marked.
-            if (userAnswer == "") {
-                userAnswer = "未作答"
-            }
+            // The placeholder is for the display text alone; the rows' listeners still read the
+            // empty answer.
             binding.tvQuestionUserAnswerText.text =
-                HtmlUtils.convertHtmlText("你的答案 ", userAnswer, "#FF0000")
+                HtmlUtils.convertHtmlText("你的答案 ", userAnswer.ifEmpty { "未作答" }, "#FF0000")
             binding.tvQuestionAnswerResolveContent.text =
                 HtmlUtils.convertHtml(
                     resolve,
