@@ -434,15 +434,15 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
         data?.let {
             currentQuestionType = it.questionType
             questionId = it.id.toInt()
-            var questionType: String = when (currentQuestionType) {
+            val questionType: String = when (currentQuestionType) {
                 TYPE_QUESTION_SINGLE -> "单选题/判断题"
-                TYPE_QUESTION_UNDEFINED_2, TYPE_QUESTION_UNDEFINED_3 -> "多选题/不定项选择题"
+                TYPE_QUESTION_MULTIPLE, TYPE_QUESTION_UNDEFINED -> "多选题/不定项选择题"
                 else -> "问答题"
             }
             // Choice questions hide the reveal button; the confirm button stays hidden until
             // setUndefinedChoice finds a selection. Other types hide the confirm button and show
             // the reveal button.
-            if (currentQuestionType == TYPE_QUESTION_UNDEFINED_2 || currentQuestionType == TYPE_QUESTION_UNDEFINED_3 || currentQuestionType == TYPE_QUESTION_SINGLE) {
+            if (currentQuestionType == TYPE_QUESTION_MULTIPLE || currentQuestionType == TYPE_QUESTION_UNDEFINED || currentQuestionType == TYPE_QUESTION_SINGLE) {
                 binding.viewAnswerBtn.visibility = View.GONE
             } else {
                 binding.btnMultipleChooseSure.visibility = View.GONE
@@ -512,7 +512,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
                     // with answer "A,C" and selection "A,B" both A and C end up right. With no
                     // earlier answer every row is normal.
                     when (it.questionType) {
-                        TYPE_QUESTION_UNDEFINED_2, TYPE_QUESTION_UNDEFINED_3 -> {
+                        TYPE_QUESTION_MULTIPLE, TYPE_QUESTION_UNDEFINED -> {
                             val userSelectedAnswers = userAnswer.split(",").toTypedArray()
                             if (userAnswer!="") {
                                 for (userSelectedAnswer in userSelectedAnswers) {
@@ -591,7 +591,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
                                         userAnswer
                                     )
                                 }
-                                TYPE_QUESTION_UNDEFINED_2, TYPE_QUESTION_UNDEFINED_3 -> {
+                                TYPE_QUESTION_MULTIPLE, TYPE_QUESTION_UNDEFINED -> {
                                     setUndefinedChoice(option, tvOptionTitle)
                                 }
                             }
@@ -610,7 +610,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
             // other type hides the reveal button.
             binding.clQuestionResolveLayout.visibility = View.VISIBLE
             when (it.questionType) {
-                TYPE_QUESTION_UNDEFINED_2, TYPE_QUESTION_UNDEFINED_3 -> binding.btnMultipleChooseSure.visibility =
+                TYPE_QUESTION_MULTIPLE, TYPE_QUESTION_UNDEFINED -> binding.btnMultipleChooseSure.visibility =
                     View.GONE
                 else -> binding.viewAnswerBtn.visibility = View.GONE
             }
@@ -665,17 +665,15 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
 
             // Decodes the resolution again from the question itself, using the placeholder when it
             // is null or empty.
-            val resolveBuilder2 =
+            val resolveText =
                 if ("" == data.resolve || data.resolve == null) {
                     "暂无解析"
                 } else {
-                    val resolve: String =
-                        AESUtils.decode(data.resolve)
-                    resolve
+                    AESUtils.decode(data.resolve)
                 }
             binding.tvQuestionAnswerResolveContent.text =
                 HtmlUtils.convertHtml(
-                    resolveBuilder2,
+                    resolveText,
                     requireContext(),
                     binding.tvQuestionAnswerResolveContent
                 )
@@ -685,16 +683,16 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
             if (!isRight) {
                 for (i in 0 until binding.llQuestionOptions.childCount) {
                     val childView = binding.llQuestionOptions.getChildAt(i)
-                    val tvOptionTitle2 =
+                    val tvChildTitle =
                         childView.findViewById<TextView>(R.id.tvItemOptionTitle)
-                    val optionTitle = tvOptionTitle2.text.toString()
+                    val optionTitle = tvChildTitle.text.toString()
                     if (TextUtils.equals(optionTitle, data.answer)) {
-                        tvOptionTitle2.setBackgroundResource(R.mipmap.question_options_right)
+                        tvChildTitle.setBackgroundResource(R.mipmap.question_options_right)
                     } else if (!TextUtils.equals(option.itemDesc, data.answer) && TextUtils.equals(optionTitle, option.itemDesc)
                     ) {
-                        tvOptionTitle2.setBackgroundResource(R.mipmap.question_options_error)
+                        tvChildTitle.setBackgroundResource(R.mipmap.question_options_error)
                     } else {
-                        tvOptionTitle2.setBackgroundResource(R.mipmap.question_options_normal)
+                        tvChildTitle.setBackgroundResource(R.mipmap.question_options_normal)
                     }
                 }
 
@@ -742,19 +740,19 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
                 tvOptionTitle.tag = "1"
             }
 
-            val selectedBuilder2 = StringBuilder()
+            val selectedBuilder = StringBuilder()
             for (i in 0 until binding.llQuestionOptions.childCount) {
                 val childView = binding.llQuestionOptions.getChildAt(i)
-                val tvOptionTitle2 =
+                val tvChildTitle =
                     childView.findViewById<TextView>(R.id.tvItemOptionTitle)
-                val optionTitleText = tvOptionTitle2.text.toString()
-                val selected2: String? = AndroidUtils.getViewStringTag(tvOptionTitle2)
-                if (TextUtils.equals("1", selected2)) {
-                    selectedBuilder2.append(optionTitleText)
-                    selectedBuilder2.append(",")
+                val optionTitleText = tvChildTitle.text.toString()
+                val childSelected: String? = AndroidUtils.getViewStringTag(tvChildTitle)
+                if (TextUtils.equals("1", childSelected)) {
+                    selectedBuilder.append(optionTitleText)
+                    selectedBuilder.append(",")
                 }
             }
-            if ("" == selectedBuilder2.toString()) {
+            if ("" == selectedBuilder.toString()) {
                 binding.btnMultipleChooseSure.visibility = View.GONE
             } else {
                 binding.btnMultipleChooseSure.visibility = View.VISIBLE
@@ -769,7 +767,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
     private fun showBuyVipDialog() {
         context?.let {
             if (LoginSingleton.getInstance().isLogin()) {
-                androidx.appcompat.app.AlertDialog.Builder(it)
+                AlertDialog.Builder(it)
                     .setTitle("您尚未开通题库，加入VIP进行授权")
                     .setMessage("购买后有效期内可以无限制使用APP的所有功能，独享APP里所有的题目和内容")
                     .setPositiveButton(
@@ -839,7 +837,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
      */
     private fun generateRecord(userAnswer: String, isRight: Boolean) {
         val records = Records()
-        val record = ErrorRecord()
+        val errorRecord = ErrorRecord()
         records.userId = PreferenceUtils.getInstance().userId.toLong()
         records.questionId = questionId.toLong()
         val parentIdAll = (activity as AnswerQuestionActivity).getParentIdAll()
@@ -850,19 +848,19 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
         if (activity != null) {
             records.code = (activity as AnswerQuestionActivity).getChapterCode()
         }
-        record.userId = PreferenceUtils.getInstance().userId.toLong()
-        record.questionId = questionId.toLong()
-        record.parentIdAll = parentIdAll
-        record.isRight = if (isRight) 1 else 0
-        record.userAnswer = userAnswer
+        errorRecord.userId = PreferenceUtils.getInstance().userId.toLong()
+        errorRecord.questionId = questionId.toLong()
+        errorRecord.parentIdAll = parentIdAll
+        errorRecord.isRight = if (isRight) 1 else 0
+        errorRecord.userAnswer = userAnswer
         if (activity != null) {
-            record.code = (activity as AnswerQuestionActivity).getChapterCode()
+            errorRecord.code = (activity as AnswerQuestionActivity).getChapterCode()
         }
         //1.生成错题记录，答错才生成
         if (!isRight) {
             context?.let {
                 BusinessDatabase.getInstance(it)
-                    .errorRecordsDao.generateQuestionRecord(record)
+                    .errorRecordsDao.generateQuestionRecord(errorRecord)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : CompletableObserver {
@@ -897,7 +895,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
      * is not written to the database here. questionId is replaced before the zero check, so an id
      * of 0 still overwrites it but returns null and keeps the previous collection.
      */
-    fun collectionQuestion(qusId: Int, chapter_code: String, parentId_all: String): Collect? {
+    fun collectionQuestion(qusId: Int, code: String, parentIdAll: String): Collect? {
         questionId = qusId
         if (qusId == 0) {
             return null
@@ -907,8 +905,8 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
         collect.userId = PreferenceUtils.getInstance().userId.toLong()
         // The add time is the current time formatted as a full date string.
         collect.rawAddTime = TimeUtils.millisecondConvertFullDate(System.currentTimeMillis())
-        collect.parentIdAll = parentId_all
-        collect.code = chapter_code
+        collect.parentIdAll = parentIdAll
+        collect.code = code
         collection = collect
         return collect
     }
@@ -931,7 +929,7 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
      * Empty when the fragment is detached, so notes opened then get an empty chapter code.
      */
     private val chapterCode: String
-        private get() = if (activity != null) (activity as AnswerQuestionActivity).getChapterCode() else ""
+        get() = if (activity != null) (activity as AnswerQuestionActivity).getChapterCode() else ""
 
     /**
      * Forwards the collected state to the host's icon; it does nothing while detached.
@@ -948,8 +946,8 @@ class AnswerQuestionFragment : BaseLazyFragment<FragmentAnswerQuestionBinding>()
      */
     companion object {
         private const val TYPE_QUESTION_SINGLE = 1
-        private const val TYPE_QUESTION_UNDEFINED_2 = 2
-        private const val TYPE_QUESTION_UNDEFINED_3 = 3
+        private const val TYPE_QUESTION_MULTIPLE = 2
+        private const val TYPE_QUESTION_UNDEFINED = 3
         const val KEY_QUESTION_ID = "questionId"
         private const val KEY_QUESTION_TOTAL_COUNT = "questionTotalCount"
         const val KEY_ANSWER_RESOLVE_FLAG = "answerResolveFlag"
