@@ -11,7 +11,6 @@ package com.syrovik.question.yjdwzzp.view.activity
 
 import android.app.Activity
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Color
@@ -63,7 +62,6 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.LinkedHashMap
 
-import kotlin.text.split
 
 /**
  * 描述：答题
@@ -82,8 +80,8 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
     /**
      * Id of the MkQuestion practice-history row. A nonzero value sends processQuestionIds down its
      * history path and gates getChapterList after a collection is removed. It is also the row that
-     * submitReport marks as submitted. The single-question branch reads its extra into a local of
-     * the same name, so this field stays 0 there.
+     * submitReport marks as submitted. The single-question branch never sets it, so it stays 0
+     * there.
      */
     private var mkQuestionId = 0L
 
@@ -193,7 +191,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
         // and isRight come straight from the intent, and initQuestionData builds one page from
         // them. The id is a Long extra that is narrowed to Int when it is passed on.
         if (single == "single") {
-            val mkQuestionId = intent.getLongExtra(KEY_QUESTION_ID, 0)
+            val questionId = intent.getLongExtra(KEY_QUESTION_ID, 0)
             val isRight = intent.getIntExtra(KEY_QUESTION_IS_RIGHT, 0)
             val userAnswer = intent.getStringExtra("userAnswer")
             code = intent.getStringExtra("topicCode")!!
@@ -205,7 +203,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
             // pages.
             initTitleBar(title, true, true)
             initViewPager()
-            initQuestionData(mkQuestionId.toInt(), userAnswer ?: "", isRight)
+            initQuestionData(questionId.toInt(), userAnswer ?: "", isRight)
             //记录并统计答题时间
             binding.tvAnswerTime.base = SystemClock.elapsedRealtime() - recordingTime
             binding.tvAnswerTime.format = "%s"
@@ -235,8 +233,8 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
             parentIdAll = intent.getStringExtra("parentIdAll")!!
             mkQuestionId = intent.getLongExtra(KEY_MK_QUESTION_ID, 0L)
             count = intent.getIntExtra("questionTotalCount", 0)
-            // Defaults to 1, the value of MODE_PRACTISE_STUDY, when the caller gives no mode.
-            currentQuestionMode = intent.getIntExtra(KEY_TYPE_QUESTION_RECORD_MODE, 1)
+            // Defaults to MODE_PRACTISE_STUDY when the caller gives no mode.
+            currentQuestionMode = intent.getIntExtra(KEY_TYPE_QUESTION_RECORD_MODE, MODE_PRACTISE_STUDY)
             // Answer explanations are turned on when the source type is 1 or 2. The flag reaches
             // every fragment and the answer card.
             answerResolveFlag =
@@ -269,21 +267,21 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
      * like setFragments' pages. The fragment gets a total of 1, explanations on, an empty typeCode
      * and code, source type -1, and the earlier answer so it can show it.
      */
-    private fun initQuestionData(mkQuestionId: Int, userAnswer: String, isRight: Int) {
+    private fun initQuestionData(questionId: Int, userAnswer: String, isRight: Int) {
         answerQuestionRecordMap = LinkedHashMap()
         answerQuestionRecordMap[0] = AnswerQuestionRecordBean(
             isRight == 1,
             true,
             userAnswer,
-            mkQuestionId,
+            questionId,
             parentIdAll
         )
 
         // 初始化碎片
-        val fragment = AnswerQuestionFragment.newInstance(mkQuestionId, 1, true, "", "", -1, userAnswer)
+        val fragment = AnswerQuestionFragment.newInstance(questionId, 1, true, "", "", -1, userAnswer)
         // The list was empty before this call, so the only page is index 0, which matches the map
         // entry.
-        fragments!!.add(fragment)
+        fragments.add(fragment)
         adapter.setFragments(fragments)
     }
 
@@ -303,7 +301,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
                 // and initQuestionData add pages in the same order the adapter shows them. With no
                 // pages there is nothing to collect.
                 val fragment =
-                    fragments!!.getOrNull(getCurrentIndex()) as AnswerQuestionFragment? ?: return
+                    fragments.getOrNull(getCurrentIndex()) as AnswerQuestionFragment? ?: return
                 val collect = fragment.getCollectionBean()
                 //如果未收藏 点击之后便收藏
                 if (collect == null) {
@@ -331,8 +329,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
     }
 
     /**
-     * Intent keys and mode values shared with callers. Some literal keys used in this class have
-     * the same text as these constants: "questionRecordMode", "mkQuestionId" and "questionSingle".
+     * Intent keys and mode values shared with callers.
      */
     companion object {
         //配置参数
@@ -369,7 +366,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
          * 跳转答题类型页码
          */
         fun skipToAnswerQuestionPage(
-            c: Context,
+            context: Context,
             chapterCode: String,
             questionTotalCount: Int,
             questionRecordMode: Int,
@@ -385,19 +382,19 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
             // Writes each extra under the key initData reads. No questionId or isRight extra is
             // written here, so those single-mode reads get their defaults, 0 and 0, when this
             // helper is used.
-            val intent = Intent(c, AnswerQuestionActivity::class.java)
+            val intent = Intent(context, AnswerQuestionActivity::class.java)
             intent.putExtra("topicCode", chapterCode)
             intent.putExtra("questionTotalCount", questionTotalCount)
-            intent.putExtra("questionRecordMode", questionRecordMode)
+            intent.putExtra(KEY_TYPE_QUESTION_RECORD_MODE, questionRecordMode)
             intent.putExtra("topicTitle", title)
             intent.putExtra(KEY_PARENT_CHAPTER_CODE, parentChapterCode)
             intent.putExtra(KEY_SOURCE_TYPE, sourceType)
-            intent.putExtra("mkQuestionId", mkQuestionId)
-            intent.putExtra("questionSingle", single)
+            intent.putExtra(KEY_MK_QUESTION_ID, mkQuestionId)
+            intent.putExtra(KEY_QUESTION_SINGLE, single)
             intent.putExtra("parentIdAll", parentIdAll)
             intent.putExtra("userAnswer", userAnswer)
             intent.putExtra("recordQuestionIds", recordQids)
-            c.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
@@ -423,10 +420,10 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
     private fun initViewPager() {
         // The adapter starts empty; pages arrive later through setFragments.
         adapter = AnswerQuestionAdapter(supportFragmentManager)
-        binding.viewPagerAnswerQuestion.setAdapter(adapter)
+        binding.viewPagerAnswerQuestion.adapter = adapter
         // The adapter has no pages yet, so the pager clamps this limit to 1; setFragments raises
         // it to the page count.
-        binding.viewPagerAnswerQuestion.setOffscreenPageLimit(adapter.count)
+        binding.viewPagerAnswerQuestion.offscreenPageLimit = adapter.count
         binding.viewPagerAnswerQuestion.addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             /**
@@ -456,13 +453,13 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
 
 
             // Every scroll-state change re-arms isShowFlag, so the answer card can appear once per
-            // gesture. State 1 is the dragging state.
+            // gesture.
             override fun onPageScrollStateChanged(state: Int) {
                 //重置滚动状态标识
                 isShowFlag = true
 
                 //0:静默状态、1:第一次触摸滚动、2:释放之后滚动
-                isDragPage = state == 1
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING
             }
 
             // mCurrentPage only tracks the scroll direction for logging. The card logic below uses
@@ -508,7 +505,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
                 currentItemIndex = position
 
                 val fragment =
-                    fragments!![position] as AnswerQuestionFragment
+                    fragments[position] as AnswerQuestionFragment
                 val collect = fragment.getCollectionBean()
                 setCollectionStyle(collect != null)
             }
@@ -550,7 +547,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
                             // io thread. There it stores today's history id and calls
                             // getEveryDayMkQuestionByCode, whose query argument is evaluated on
                             // that same thread.
-                            mkQuestionId = mkQuestionList[0].id!!.toLong()
+                            mkQuestionId = mkQuestionList[0].id!!
                             getEveryDayMkQuestionByCode(qids, it)
                         }, {
 
@@ -596,17 +593,17 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { isUncompleteHistroy ->
-                if (isUncompleteHistroy.size > 0) {
+            .subscribe { uncompletedHistories ->
+                if (uncompletedHistories.size > 0) {
                     //有未提交的记录，即可认为是继续做题
-                    val qids = isUncompleteHistroy[0].questionIds
+                    val qids = uncompletedHistories[0].questionIds
                     mkQuestionIdQids = qids
-                    mkQuestionId = isUncompleteHistroy[0].id!!.toLong()
+                    mkQuestionId = uncompletedHistories[0].id!!
 
                     //获取上一次提交的题目
                     getMkQuestionByCode(qids, record)
                 } else {
-                    if (isUncompleteHistroy.size == 0 && mkQuestionId.toInt() != 0) {
+                    if (uncompletedHistories.size == 0 && mkQuestionId.toInt() != 0) {
                         if (sourceType == 2) {
                             //错题练习
                             var errQuestionIds = ""
@@ -776,7 +773,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
      * mkQuestionId, so answers count against it and submitting marks it; errors are ignored.
      */
     private fun doSaveQuestionIds(data: List<ListQuestionRelation>, type: String) {
-        val questionIds = MkQuestion()
+        val mkQuestion = MkQuestion()
         var qids = ""
         for (element in data) {
             qids += "${element.questionId},"
@@ -784,28 +781,28 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
         // Both callers pass only non-empty lists, so there is always a trailing comma to drop; ids
         // 1 and 2 give "1,2".
         qids = qids.substring(0, qids.length - 1)
-        questionIds.questionIds = qids
+        mkQuestion.questionIds = qids
         if ("everyDay" == type) {
-            questionIds.code = getSystemDate()
+            mkQuestion.code = getSystemDate()
         } else {
-            questionIds.code = code
+            mkQuestion.code = code
         }
         if ("everyDay" == type) {
-            questionIds.parentIdAll = "${parentIdAll}${getSystemDate()}"
+            mkQuestion.parentIdAll = "${parentIdAll}${getSystemDate()}"
         } else {
-            questionIds.parentIdAll = parentIdAll
+            mkQuestion.parentIdAll = parentIdAll
         }
-        questionIds.userId = PreferenceUtils.getInstance().userId.toLong()
-        questionIds.addTime = getSystemDate()
+        mkQuestion.userId = PreferenceUtils.getInstance().userId.toLong()
+        mkQuestion.addTime = getSystemDate()
         if ("everyDay" == type) {
-            questionIds.itemName = "${title}-${getSystemDate()}"
+            mkQuestion.itemName = "${title}-${getSystemDate()}"
         } else {
-            questionIds.itemName = title
+            mkQuestion.itemName = title
         }
-        questionIds.isSubmit = 0
-        questionIds.totalNum = data.size
+        mkQuestion.isSubmit = 0
+        mkQuestion.totalNum = data.size
         BusinessDatabase.getInstance(this)
-            .mkQuestionDao.generateQuestionRecord(questionIds)
+            .mkQuestionDao.generateQuestionRecord(mkQuestion)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : CompletableObserver {
@@ -814,7 +811,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
                 }
 
                 override fun onComplete() {
-                    mkQuestionId = questionIds.id!!
+                    mkQuestionId = mkQuestion.id!!
                 }
 
                 override fun onError(e: Throwable) {
@@ -841,7 +838,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
                 override fun onComplete() {
                     toast("取消收藏成功")
                     val fragment =
-                        fragments!![getCurrentIndex()] as AnswerQuestionFragment
+                        fragments[getCurrentIndex()] as AnswerQuestionFragment
                     fragment.removeCollection()
                     setCollectionStyle(false)
                     if (mkQuestionId.toInt() != 0) {
@@ -863,14 +860,14 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
         // The question id comes from the record map at the current page index. The fragment builds
         // the Collect. A null Collect skips the insert, and on success only the button style
         // changes.
-        val record = answerQuestionRecordMap!![getCurrentIndex()]
+        val record = answerQuestionRecordMap[getCurrentIndex()]
         val qid = record!!.questionId
         val fragment =
-            fragments!![getCurrentIndex()] as AnswerQuestionFragment
-        val cb = fragment.collectionQuestion(qid, code, parentIdAll)
-        if (cb != null) {
+            fragments[getCurrentIndex()] as AnswerQuestionFragment
+        val collect = fragment.collectionQuestion(qid, code, parentIdAll)
+        if (collect != null) {
             BusinessDatabase.getInstance(this)
-                .collectionDao.addCollection(cb)
+                .collectionDao.addCollection(collect)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : CompletableObserver {
@@ -903,7 +900,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
         // Scans records in page order and returns the first answer whose question id matches. If
         // none matches it returns an empty string.
         var userAnswer = ""
-        for (entry in answerQuestionRecordMap!!) {
+        for (entry in answerQuestionRecordMap) {
             if (entry.value.questionId == questionId) {
                 userAnswer = entry.value.userAnswer
                 break
@@ -1008,11 +1005,9 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
         // Stops the clock and keeps the elapsed time as now minus base. Suppose base was 1000 and
         // the pause comes at 61000: recordingTime becomes 60000. Pressing continue at 90000 sets
         // base to 30000, so the clock shows 60 s again and leaves out the paused time.
-        val dialog:AlertDialog
-
         binding.tvAnswerTime.stop()
         recordingTime = SystemClock.elapsedRealtime() - binding.tvAnswerTime.base
-        dialog = AlertDialog.Builder(this).setTitle("休息一下")
+        val dialog = AlertDialog.Builder(this).setTitle("休息一下")
             .setMessage("已用时：" + binding.tvAnswerTime.text)
             .setNegativeButton("继续") { dialog, _ ->
                 // 重新计时
@@ -1152,7 +1147,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
                 )
                 fragments.add(fragment)
 
-                var rb = AnswerQuestionRecordBean(questionId = bean.questionId)
+                var recordBean = AnswerQuestionRecordBean(questionId = bean.questionId)
 
                 // 取第一条匹配的做题记录
                 if (recordList != null) {
@@ -1161,7 +1156,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
                         // have a userAnswer and a parentIdAll, or the !! throws. Only the first
                         // match per question is used.
                         if (record.questionId!!.toInt() == bean.questionId) {
-                            rb = AnswerQuestionRecordBean(
+                            recordBean = AnswerQuestionRecordBean(
                                 record.isRight == 1,
                                 true,
                                 record.userAnswer!!,
@@ -1173,7 +1168,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
                     }
                 }
 
-                answerQuestionRecordMap[i] = rb
+                answerQuestionRecordMap[i] = recordBean
 
                 questionIds.append(bean.questionId)
                 if (i != data.size - 1) questionIds.append(",")
@@ -1181,7 +1176,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
             // The pager gets the whole list at once, after the map is complete, so onPageSelected
             // and the collection logic find an entry for every page.
             adapter.setFragments(fragments)
-            binding.viewPagerAnswerQuestion.setOffscreenPageLimit(adapter.count)
+            binding.viewPagerAnswerQuestion.offscreenPageLimit = adapter.count
             allQuestionIds = questionIds.toString()
         }
 
@@ -1252,14 +1247,14 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
                 .create().show()
         } else {
             //判断上交的时候是否有未做完的题目
-            var count = 0
+            var answeredCount = 0
             for (entry in answerQuestionRecordMap.entries) {
                 if (!TextUtils.isEmpty(entry.value.userAnswer)) {
-                    count++
+                    answeredCount++
                 }
             }
 
-            if (count < fragments.size) {
+            if (answeredCount < fragments.size) {
                 AlertDialog.Builder(this)
                     .setMessage("您还有题目未做完，确定交卷吗")
                     .setPositiveButton("确定"
@@ -1332,9 +1327,9 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
         // Both buttons only dismiss the dialog.
         AlertDialog.Builder(this)
             .setMessage("是否需要退出本次练习")
-            .setNegativeButton("否", DialogInterface.OnClickListener { dialog, which ->
+            .setNegativeButton("否") { dialog, which ->
                 dialog.dismiss()
-            })
+            }
             .setPositiveButton("是") { dialog, which ->
                 dialog.dismiss()
             }.create().show()
@@ -1355,7 +1350,7 @@ class AnswerQuestionActivity : BaseActivity<ActivityAnswerQuestionBinding>() {
         // Parses the chronometer text into seconds. Seven characters are read as H:MM:SS, so
         // "1:02:03" gives 3723. Five characters are read as MM:SS, so "02:03" gives 123. Any other
         // length returns 0.
-        val time = binding.tvAnswerTime.getText().toString()
+        val time = binding.tvAnswerTime.text.toString()
         if (time.length == 7) {
             val times = time.split(":")
             return Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Integer.parseInt(
