@@ -129,7 +129,7 @@ class MyMistakesActivity : BaseActivity<ActivityMyMistakesBinding>() {
             if (selectedItems.isEmpty()) {
                 toast("请至少选择一项")
             } else {
-                deleteCollections(selectedItems)
+                deleteMistakes(selectedItems)
                 // Back to browse mode as soon as the deletions are started, not after they
                 // finish.
                 PreferenceUtils.getInstance().isDelete = "0"
@@ -144,7 +144,7 @@ class MyMistakesActivity : BaseActivity<ActivityMyMistakesBinding>() {
      * answer-record table by userId and questionId as strings. Each error-record removal runs on
      * its own, and a failure only shows a toast without stopping the loop.
      */
-    private fun deleteCollections(items: ArrayList<ErrorRecord>) {
+    private fun deleteMistakes(items: ArrayList<ErrorRecord>) {
         for (item in items) {
             // 同步删除数据库错题表数据
             BusinessDatabase.getInstance(this).errorRecordsDao.removeRecord(item)
